@@ -188,8 +188,15 @@ public class IMModule extends ReactContextBaseJavaModule {
   public void registerWithUsername(String username,String userpwd,Promise promise){
     try {
       EMClient.getInstance().createAccount(username,userpwd);//同步方法
+      WritableMap resultMap = new WritableNativeMap();
+      resultMap.putString("code","200");
+      promise.resolve(resultMap);
     } catch (HyphenateException e) {
       e.printStackTrace();
+      WritableMap resultMap = new WritableNativeMap();
+      resultMap.putString("code","201");
+      resultMap.putString("msg",e.getMessage());
+      promise.resolve(resultMap);
     }
   }
 
@@ -460,8 +467,15 @@ public class IMModule extends ReactContextBaseJavaModule {
   public void ackConversationRead(String userId,Promise promise){
     try {
       EMClient.getInstance().chatManager().ackConversationRead(userId);
+      WritableMap resultMap = new WritableNativeMap();
+      resultMap.putString("code","200");
+      promise.resolve(resultMap);
     } catch (HyphenateException e) {
       e.printStackTrace();
+      WritableMap resultMap = new WritableNativeMap();
+      resultMap.putString("code","201");
+      resultMap.putString("msg",e.getMessage());
+      promise.resolve(resultMap);
     }
   }
 
@@ -805,6 +819,11 @@ public class IMModule extends ReactContextBaseJavaModule {
       EMGroup group = EMClient.getInstance().groupManager().getGroupFromServer(groupId,fetchMembers);
       WritableMap resultMap = new WritableNativeMap();
       resultMap.putString("code","200");
+      WritableMap data = new WritableNativeMap();
+      data.putString("groupName", group.getGroupName());
+      data.putString("announcement", group.getAnnouncement());
+      data.putString("groupId", group.getGroupId());
+      resultMap.putMap("data", data);
       promise.resolve(resultMap);
     } catch (HyphenateException e) {
       e.printStackTrace();

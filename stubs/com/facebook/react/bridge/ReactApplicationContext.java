@@ -1,0 +1,8 @@
+// Stand-in for React Native's host (react-android can't run here: its native maps load Android-only libraries); only what the app calls.
+package com.facebook.react.bridge;
+
+import android.content.Context;
+
+public class ReactApplicationContext extends ReactContext {
+  public ReactApplicationContext(Context context) { super(context.getApplicationContext()); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for React Native's host (react-android can't run here: its native maps load Android-only libraries); only what the app calls.
+package com.facebook.react.bridge;
+
+public interface ReadableArray {
+  int size();
+  String getString(int index);
+  ReadableMap getMap(int index);
+}

@@ -1,0 +1,7 @@
+// Stand-in for React Native's host (react-android can't run here: its native maps load Android-only libraries); only what the app calls.
+package com.facebook.react.bridge;
+
+public interface WritableArray extends ReadableArray {
+  void pushString(String value);
+  void pushMap(ReadableMap map);
+}

@@ -1,0 +1,8 @@
+// Stand-in for React Native's host (react-android can't run here: its native maps load Android-only libraries); only what the app calls.
+package com.facebook.react.modules.core;
+
+public class DeviceEventManagerModule {
+  public interface RCTDeviceEventEmitter {
+    void emit(String eventName, Object data);
+  }
+}

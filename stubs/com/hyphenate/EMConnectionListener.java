@@ -1,0 +1,7 @@
+// Stand-in for the Hyphenate chat SDK (its core is an Android-only native library that talks to the vendor's servers); only what the app calls.
+package com.hyphenate;
+
+public interface EMConnectionListener {
+  void onConnected();
+  void onDisconnected(int error);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Hyphenate chat SDK (its core is an Android-only native library that talks to the vendor's servers); only what the app calls.
+package com.hyphenate;
+
+import com.hyphenate.chat.EMMessage;
+import java.util.List;
+
+public interface EMMessageListener {
+  void onMessageReceived(List<EMMessage> messages);
+  void onCmdMessageReceived(List<EMMessage> messages);
+  void onMessageRead(List<EMMessage> messages);
+  void onMessageDelivered(List<EMMessage> messages);
+  void onMessageRecalled(List<EMMessage> messages);
+  void onMessageChanged(EMMessage message, Object change);
+}
