@@ -53,7 +53,7 @@ public class EMClient {
       callback.onError(202, "wrong username or password");
       return;
     }
-    user = username;
+    signIn(username);
     chatManager.receive(ChatServer.take(ChatServer.undelivered, username));
     List<EMMessage> delivered = ChatServer.take(ChatServer.receipts, username);
     if (!delivered.isEmpty()) for (EMMessageListener listener : chatManager.listeners) listener.onMessageDelivered(delivered);
@@ -61,10 +61,15 @@ public class EMClient {
     callback.onSuccess();
   }
 
-  public void logout(boolean unbindToken, EMCallBack callback) {
-    user = null;
+  /** A new session: nothing loaded yet. */
+  private void signIn(String username) {
+    user = username;
     chatManager.cache.clear();
     groupManager.cache.clear();
+  }
+
+  public void logout(boolean unbindToken, EMCallBack callback) {
+    signIn(null);
     for (EMConnectionListener listener : connectionListeners) listener.onDisconnected(0);
     callback.onSuccess();
   }
