@@ -1,15 +1,17 @@
 // Stand-in for the Hyphenate chat SDK (its core is an Android-only native library that talks to the vendor's servers); only what the app calls.
 package com.hyphenate.chat;
 
+import java.util.List;
+
 public class EMCursorResult<T> {
   private final String cursor;
-  private final java.util.List<T> data;
+  private final List<T> data;
 
-  EMCursorResult(String cursor, java.util.List<T> data) {
+  EMCursorResult(String cursor, List<T> data) {
     this.cursor = cursor;
     this.data = data;
   }
 
   public String getCursor() { return cursor; }
-  public java.util.List<T> getData() { return data; }
+  public List<T> getData() { return data; }
 }
