@@ -2,11 +2,11 @@
 package com.hyphenate.chat;
 
 public class EMOptions {
-  String appKey;
-  boolean acceptInvitationAlways = true, autoTransferMessageAttachments = true, autoDownloadThumbnail = true;
+  /** The one option the stand-in acts on; the others change nothing here (the app sets them to the stand-in's own behaviour). */
+  boolean autoDownloadThumbnail = true;
 
-  public void setAppKey(String appKey) { this.appKey = appKey; }
-  public void setAcceptInvitationAlways(boolean value) { acceptInvitationAlways = value; }
-  public void setAutoTransferMessageAttachments(boolean value) { autoTransferMessageAttachments = value; }
+  public void setAppKey(String appKey) {}
+  public void setAcceptInvitationAlways(boolean value) {}
+  public void setAutoTransferMessageAttachments(boolean value) {}
   public void setAutoDownloadThumbnail(boolean value) { autoDownloadThumbnail = value; }
 }
