@@ -127,6 +127,10 @@ public class EMChatManager {
   }
 
   public void downloadAttachment(EMMessage message) {
+    if (!(message.body instanceof EMFileMessageBody)) {
+      message.callback.onError(400, "no attachment");
+      return;
+    }
     EMFileMessageBody body = (EMFileMessageBody) message.body;
     try {
       ChatServer.download(body.remoteUrl, body.secret, new File(body.localUri.getPath()));

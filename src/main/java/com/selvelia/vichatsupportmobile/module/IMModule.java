@@ -328,7 +328,7 @@ public class IMModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void unreadMessagesCount(String conversationId, String ext,Promise promise){
     EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId);
-    int count = conversation.getUnreadMsgCount();
+    int count = conversation == null ? 0 : conversation.getUnreadMsgCount();
     WritableMap resultMap = new WritableNativeMap();
     WritableMap data = new WritableNativeMap();
     data.putInt("count",count);
@@ -362,7 +362,7 @@ public class IMModule extends ReactContextBaseJavaModule {
 
   /**
    *
-   * @param type 1 文字， 2 图片， 3 视频， 6 文件， 5 语音， 8 透传
+   * @param type 1 文字， 2 图片， 3 视频， 6 文件， 5 语音， 7 透传， 8 自定义类型
    * @param direction 0 向前查找，其他向后查找
    */
 
@@ -370,8 +370,7 @@ public class IMModule extends ReactContextBaseJavaModule {
   public void loadMessagesWithType(String conversationId, int value, int type, int timestamp, int count, String msgId, int direction,Promise promise){
     EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId);
     EMMessage.Type type1 = null;
-    // Here 8 means cmd, while sendMessage uses 7 for cmd and 8 for custom. Any code not listed
-    // leaves type1 null.
+    // The codes of sendMessage's msgType. Any code not listed leaves type1 null.
     if (type == 1) {
       type1 = EMMessage.Type.TXT;
     }else if(type == 2){
@@ -382,8 +381,10 @@ public class IMModule extends ReactContextBaseJavaModule {
       type1 = EMMessage.Type.FILE;
     }else if (type == 5){
       type1 = EMMessage.Type.VOICE;
-    }else if (type == 8){
+    }else if (type == 7){
       type1 = EMMessage.Type.CMD;
+    }else if (type == 8){
+      type1 = EMMessage.Type.CUSTOM;
     }
     if(conversation != null){
       // direction 0 searches UP, every other value DOWN.
@@ -554,8 +555,7 @@ public class IMModule extends ReactContextBaseJavaModule {
       message.addBody(customBody);
     }
 
-    // Only group chat is set explicitly; other chat types keep the message's default.
-    if(chatType == EMMessage.ChatType.GroupChat && message!= null){
+    if(message!= null){
       message.setChatType(chatType);
     }
 
@@ -1025,6 +1025,13 @@ public class IMModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void downloadMessageAttachment(String messageId,Promise promise){
     EMMessage message = EMClient.getInstance().chatManager().getMessage(messageId);
+    if (message == null) {
+      WritableMap resultMap = new WritableNativeMap();
+      resultMap.putString("code","201");
+      resultMap.putString("msg","no message");
+      promise.resolve(resultMap);
+      return;
+    }
 
     message.setMessageStatusCallback(new EMCallBack() {
       @Override
@@ -1039,6 +1046,10 @@ public class IMModule extends ReactContextBaseJavaModule {
       @Override
       public void onError(int i, String s) {
         Log.e("sf",s);
+        WritableMap resultMap = new WritableNativeMap();
+        resultMap.putString("code","201");
+        resultMap.putString("msg",s);
+        promise.resolve(resultMap);
       }
 
       @Override
@@ -1065,11 +1076,12 @@ public class IMModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void getFileAbsolutePath(String path,Promise promise){
     // Below Android 10 the path comes from the media store's data column. From Android 10 the
-    // content is copied into the app cache and that copy's path is returned.
+    // content is copied into the app cache and that copy's path is returned, or null for no file.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
       promise.resolve(getRealFilePath(getReactApplicationContext(),Uri.parse(path)));
     }else{
-      promise.resolve(uriToFileApiQ(Uri.parse(path),getCurrentActivity()).getAbsolutePath());
+      File file = uriToFileApiQ(Uri.parse(path),getCurrentActivity());
+      promise.resolve(file == null ? null : file.getAbsolutePath());
     }
   }
 
@@ -1331,9 +1343,9 @@ public class IMModule extends ReactContextBaseJavaModule {
 
 
   /**
-   * Returns a File for a file or content URI on Android 10 and up; content is copied into the app
-   * cache directory and that copy is returned. Any other scheme, or an IOException during the
-   * copy, yields null.
+   * Returns a File for a path without scheme, a file or a content URI on Android 10 and up; content
+   * is copied into the app cache directory and that copy is returned. Any other scheme, or an
+   * IOException during the copy, yields null.
    */
   public File uriToFileApiQ(Uri uri, Context context) {
     File file = null;
@@ -1341,32 +1353,27 @@ public class IMModule extends ReactContextBaseJavaModule {
       return null;
     }
     //android10以上转换
-    if (uri.getScheme().equals(ContentResolver.SCHEME_FILE)) {
+    if (uri.getScheme() == null || ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
       file = new File(uri.getPath());
-    } else if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
+    } else if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
       //把文件复制到沙盒目录
       ContentResolver contentResolver = context.getContentResolver();
 
       //获取文件名
-      String displayName = System.currentTimeMillis() +
+      String displayName = System.currentTimeMillis() + "" +
         Math.round((Math.random() + 1) * 1000) + "."
         + MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri));
-      // The cache file name is a number plus an extension. The current millisecond count and
-      // Math.round((Math.random() + 1) * 1000), which lies in 1000..2000, are added as longs
-      // before "." is appended. So t = 5000 and r = 1234 give "6234.jpg", not "50001234.jpg". When
-      // the MIME type has no known extension, getExtensionFromMimeType returns null and the name
-      // ends in ".null".
-      try {
-        //把文件保存到沙盒
-        InputStream is = contentResolver.openInputStream(uri);
-        File cache = new File(context.getCacheDir().getAbsolutePath(), displayName);
-        FileOutputStream fos = new FileOutputStream(cache);
+      // The cache file name is the current millisecond count followed by
+      // Math.round((Math.random() + 1) * 1000), which lies in 1000..2000, and an extension. So
+      // t = 5000 and r = 1234 give "50001234.jpg". When the MIME type has no known extension,
+      // getExtensionFromMimeType returns null and the name ends in ".null".
+      //把文件保存到沙盒
+      File cache = new File(context.getCacheDir().getAbsolutePath(), displayName);
+      try (InputStream is = contentResolver.openInputStream(uri); FileOutputStream fos = new FileOutputStream(cache)) {
         FileUtils.copy(is, fos);
         // file is assigned only after the whole stream has been copied, so a failed copy returns
         // null rather than the partly written cache file.
         file = cache;
-        fos.close();
-        is.close();
       } catch (IOException e) {
         e.printStackTrace();
       }

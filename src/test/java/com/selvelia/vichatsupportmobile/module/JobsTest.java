@@ -138,6 +138,7 @@ public class JobsTest extends JsTestBase {
     login("b");
     assertEquals(3, im("['IM.unreadAllMessagesCount']").getJSONObject("data").getInt("count"));
     assertEquals(2, im("['IM.unreadMessagesCount','a@','']").getJSONObject("data").getInt("count"));
+    assertEquals(0, im("['IM.unreadMessagesCount','nobody@','']").getJSONObject("data").getInt("count"));
   }
 
   @Test
@@ -249,6 +250,9 @@ public class JobsTest extends JsTestBase {
     assertEquals(3, got.getJSONObject("data").getInt("downloadStatus"));
     assertEquals("200", im("['IM.downloadMessageAttachment','" + got.getString("messageId") + "']").getString("code"));
     assertEquals("contents", new String(Files.readAllBytes(new File(got.getJSONObject("data").getString("localPath")).toPath())));
+    assertEquals("201", im("['IM.downloadMessageAttachment','no such id']").getString("code"));
+    String text = send("a", "'msgType':1,'text':'hi'").getJSONObject("data").getString("messageId");
+    assertEquals("201", im("['IM.downloadMessageAttachment','" + text + "']").getString("code"));
   }
 
   @Test
@@ -262,6 +266,8 @@ public class JobsTest extends JsTestBase {
   public void getFileAbsolutePath() throws Exception {
     File doc = file("some.pdf", "pdf bytes".getBytes());
     assertEquals(doc.getPath(), js.call(new JSONArray(new Object[] {"IM.getFileAbsolutePath", "file://" + doc.getPath()})));
+    assertEquals(doc.getPath(), js.call(new JSONArray(new Object[] {"IM.getFileAbsolutePath", doc.getPath()})));
+    assertEquals("IM.getFileAbsolutePath -> null", call("['IM.getFileAbsolutePath','ftp://host/some.pdf']"));
     js.call(new JSONArray(new Object[] {"device.content", "content://media/external/file/7", doc.getPath()}));
     String copy = (String) js.call(new JSONArray("['IM.getFileAbsolutePath','content://media/external/file/7']"));
     assertTrue(copy.endsWith(".pdf"));

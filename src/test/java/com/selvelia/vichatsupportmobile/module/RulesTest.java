@@ -67,8 +67,8 @@ public class RulesTest extends JsTestBase {
     send("b", "'msgType':1,'text':'party'");
     send("b", "'msgType':8,'event':'party card'");
     send("b", "'msgType':7,'action':'party'");
-    assertEquals(0, im("['IM.loadMessagesWithType','b@',0,8,-1,10,'',0]").getJSONArray("data").length());
-    assertEquals(2, im("['IM.loadMessagesWithType','b@',0,7,-1,10,'',0]").getJSONArray("data").length());
+    assertEquals(1, im("['IM.loadMessagesWithType','b@',0,8,-1,10,'',0]").getJSONArray("data").length());
+    assertEquals(0, im("['IM.loadMessagesWithType','b@',0,7,-1,10,'',0]").getJSONArray("data").length());
     assertEquals(1, im("['IM.loadMessagesWithKeyword','party','b@',0,-1,10,'',0]").getJSONArray("data").length());
     assertEquals(1, im("['IM.loadMessagesWithDate','b@',0,'0','" + Long.MAX_VALUE + "',10,'',0]").getJSONArray("data").length());
   }
