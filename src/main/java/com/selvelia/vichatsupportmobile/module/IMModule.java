@@ -50,7 +50,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -295,13 +294,10 @@ public class IMModule extends ReactContextBaseJavaModule {
       EMMessage latestMessage = map.getLastMessage();
       // An empty conversation gets unreadMessagesCount 0 and no latestMessage key.
       if (latestMessage == null) {
-        WritableMap latestMsg = new WritableNativeMap();
         resultMap.putInt("unreadMessagesCount",0);
         result.putString("code","200");
         result.putMap("data",resultMap);
       }else{
-        WritableMap latestMsg = new WritableNativeMap();
-        latestMsg.putString("from", latestMessage.getFrom());
         resultMap.putMap("latestMessage",convertMessageToDic(latestMessage));
         resultMap.putInt("unreadMessagesCount", map.getUnreadMsgCount());
         result.putString("code","200");
@@ -1109,7 +1105,6 @@ public class IMModule extends ReactContextBaseJavaModule {
   }
 
   public WritableMap convertMessageToDic(EMMessage message){
-    message.getBody();
     WritableMap result = new WritableNativeMap();
     // msgType is the position of the SDK's Type constant plus one, so the first constant becomes 1
     // and any change to that enum's order shifts every number the JS side sees. status, direction
@@ -1221,13 +1216,10 @@ public class IMModule extends ReactContextBaseJavaModule {
     result.putString("timestamp",String.valueOf(message.getMsgTime()));
     result.putInt("direction",message.direct().ordinal());
     result.putInt("chatType",message.getChatType().ordinal());
-    Calendar calendar = Calendar.getInstance();
-    Date date=new Date(message.getMsgTime());
-    calendar.setTime(date);
     // SimpleDateFormat uses the device's default time zone, so the same message can show a
     // different msgTime date on devices set to other zones.
     SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-    result.putString("msgTime",sdf.format(calendar.getTime()));
+    result.putString("msgTime",sdf.format(new Date(message.getMsgTime())));
     WritableMap data = new WritableNativeMap();
     switch (message.getType()) {
       case TXT:
@@ -1307,7 +1299,7 @@ public class IMModule extends ReactContextBaseJavaModule {
    */
   public boolean isJson(String json){
     try {
-      JSONObject jsonObject = new JSONObject(json);
+      new JSONObject(json);
       return true;
     } catch (Exception e) {
       return false;
