@@ -283,15 +283,15 @@ public class IMModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void getConversation(String conversationId, int type,boolean isCreated,Promise promise){
-    EMConversation map = EMClient.getInstance().chatManager().getConversation(conversationId);
+    EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId);
 
     WritableMap result = new WritableNativeMap();
-    if(map != null){
+    if(conversation != null){
       WritableMap resultMap = new WritableNativeMap();
-      resultMap.putString("conversationId",String.valueOf(map.conversationId()));
-      resultMap.putString("type",String.valueOf(map.getType()));
-      resultMap.putString("ext",String.valueOf(map.getExtField()));
-      EMMessage latestMessage = map.getLastMessage();
+      resultMap.putString("conversationId",String.valueOf(conversation.conversationId()));
+      resultMap.putString("type",String.valueOf(conversation.getType()));
+      resultMap.putString("ext",String.valueOf(conversation.getExtField()));
+      EMMessage latestMessage = conversation.getLastMessage();
       // An empty conversation gets unreadMessagesCount 0 and no latestMessage key.
       if (latestMessage == null) {
         resultMap.putInt("unreadMessagesCount",0);
@@ -299,7 +299,7 @@ public class IMModule extends ReactContextBaseJavaModule {
         result.putMap("data",resultMap);
       }else{
         resultMap.putMap("latestMessage",convertMessageToDic(latestMessage));
-        resultMap.putInt("unreadMessagesCount", map.getUnreadMsgCount());
+        resultMap.putInt("unreadMessagesCount", conversation.getUnreadMsgCount());
         result.putString("code","200");
         result.putMap("data",resultMap);
       }
@@ -573,62 +573,62 @@ public class IMModule extends ReactContextBaseJavaModule {
             // The sender's name also becomes em_push_name. from needs id as a number, account and
             // name; company, officeName, realName and roleName are optional.
             pushExt.put("em_push_name",ext.getMap("from").getString("name"));
-            JSONObject temStr = new JSONObject();
+            JSONObject fromJson = new JSONObject();
             ReadableMap temp = ext.getMap("from");
-            temStr.put("id",temp.getInt("id"));
-            temStr.put("account",ext.getMap("from").getString("account"));
-            temStr.put("name",ext.getMap("from").getString("name"));
+            fromJson.put("id",temp.getInt("id"));
+            fromJson.put("account",ext.getMap("from").getString("account"));
+            fromJson.put("name",ext.getMap("from").getString("name"));
             if (ext.getMap("from").hasKey("company")) {
-              temStr.put("company",ext.getMap("from").getString("company"));
+              fromJson.put("company",ext.getMap("from").getString("company"));
             }
             if (ext.getMap("from").hasKey("officeName")) {
-              temStr.put("officeName",ext.getMap("from").getString("officeName"));
+              fromJson.put("officeName",ext.getMap("from").getString("officeName"));
             }
             if (ext.getMap("from").hasKey("realName")) {
-              temStr.put("realName",ext.getMap("from").getString("realName"));
+              fromJson.put("realName",ext.getMap("from").getString("realName"));
             }
             if (ext.getMap("from").hasKey("roleName")) {
-              temStr.put("roleName",ext.getMap("from").getString("roleName"));
+              fromJson.put("roleName",ext.getMap("from").getString("roleName"));
             }
-            json.put("from",temStr);
+            json.put("from",fromJson);
           }else if(arr[i].equals("to")){
-            JSONObject temStr = new JSONObject();
-            temStr.put("groupName",ext.getMap("to").getString("groupName"));
-            temStr.put("imGroupId",ext.getMap("to").getString("imGroupId"));
-            json.put("to",temStr);
+            JSONObject toJson = new JSONObject();
+            toJson.put("groupName",ext.getMap("to").getString("groupName"));
+            toJson.put("imGroupId",ext.getMap("to").getString("imGroupId"));
+            json.put("to",toJson);
           }else if(arr[i].equals("fromIm")){
             // fromIm, like each entry of users, must carry all eight string keys.
-            JSONObject temStr = new JSONObject();
-            temStr.put("agoraId",ext.getMap("fromIm").getString("agoraId"));
-            temStr.put("ImGroupId",ext.getMap("fromIm").getString("ImGroupId"));
-            temStr.put("company",ext.getMap("fromIm").getString("company"));
-            temStr.put("headImgUrl",ext.getMap("fromIm").getString("headImgUrl"));
-            temStr.put("huanXinId",ext.getMap("fromIm").getString("huanXinId"));
-            temStr.put("roleName",ext.getMap("fromIm").getString("roleName"));
-            temStr.put("roles",ext.getMap("fromIm").getString("roles"));
-            temStr.put("userName",ext.getMap("fromIm").getString("userName"));
-            json.put("fromIm",temStr);
+            JSONObject fromImJson = new JSONObject();
+            fromImJson.put("agoraId",ext.getMap("fromIm").getString("agoraId"));
+            fromImJson.put("ImGroupId",ext.getMap("fromIm").getString("ImGroupId"));
+            fromImJson.put("company",ext.getMap("fromIm").getString("company"));
+            fromImJson.put("headImgUrl",ext.getMap("fromIm").getString("headImgUrl"));
+            fromImJson.put("huanXinId",ext.getMap("fromIm").getString("huanXinId"));
+            fromImJson.put("roleName",ext.getMap("fromIm").getString("roleName"));
+            fromImJson.put("roles",ext.getMap("fromIm").getString("roles"));
+            fromImJson.put("userName",ext.getMap("fromIm").getString("userName"));
+            json.put("fromIm",fromImJson);
           }else if(arr[i].equals("group")){
-            JSONObject temStr = new JSONObject();
-            temStr.put("groupName",ext.getMap("group").getString("groupName"));
-            temStr.put("imGroupId",ext.getMap("group").getString("imGroupId"));
-            json.put("group",temStr);
+            JSONObject groupJson = new JSONObject();
+            groupJson.put("groupName",ext.getMap("group").getString("groupName"));
+            groupJson.put("imGroupId",ext.getMap("group").getString("imGroupId"));
+            json.put("group",groupJson);
           }else if (arr[i].equals("users")) {
             //array
             JSONArray array = new JSONArray();
             ReadableArray temp = ext.getArray("users");
             for (int j = 0 ;j < temp.size(); j++) {
-              JSONObject temStr = new JSONObject();
+              JSONObject userJson = new JSONObject();
               ReadableMap mTem = temp.getMap(j);
-              temStr.put("agoraId",mTem.getString("agoraId"));
-              temStr.put("ImGroupId",mTem.getString("ImGroupId"));
-              temStr.put("company",mTem.getString("company"));
-              temStr.put("headImgUrl",mTem.getString("headImgUrl"));
-              temStr.put("huanXinId",mTem.getString("huanXinId"));
-              temStr.put("roleName",mTem.getString("roleName"));
-              temStr.put("roles",mTem.getString("roles"));
-              temStr.put("userName",mTem.getString("userName"));
-              array.put(temStr);
+              userJson.put("agoraId",mTem.getString("agoraId"));
+              userJson.put("ImGroupId",mTem.getString("ImGroupId"));
+              userJson.put("company",mTem.getString("company"));
+              userJson.put("headImgUrl",mTem.getString("headImgUrl"));
+              userJson.put("huanXinId",mTem.getString("huanXinId"));
+              userJson.put("roleName",mTem.getString("roleName"));
+              userJson.put("roles",mTem.getString("roles"));
+              userJson.put("userName",mTem.getString("userName"));
+              array.put(userJson);
             }
             json.put("users",array);
           }else if (arr[i].equals("showDate")) {
@@ -965,11 +965,11 @@ public class IMModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void removeGroupUsers(String groupId,ReadableArray add,Promise promise){
+  public void removeGroupUsers(String groupId,ReadableArray users,Promise promise){
     try {
-      String[] members = new String[add.size()];
-      for (int i = 0; i < add.size(); i++) {
-        members[i] = add.getString(i);
+      String[] members = new String[users.size()];
+      for (int i = 0; i < users.size(); i++) {
+        members[i] = users.getString(i);
       }
 
       // Arrays.asList gives a fixed-size list backed by the cloned array.
@@ -1090,8 +1090,8 @@ public class IMModule extends ReactContextBaseJavaModule {
     return chatType == 0 ? EMConversation.EMConversationType.Chat : chatType == 1 ? EMConversation.EMConversationType.GroupChat:  chatType == 2 ? EMConversation.EMConversationType.ChatRoom: null;
   }
 
-  public EMGroupManager.EMGroupStyle getGroupStyle(int chatType) {
-    return chatType == 0 ? EMGroupManager.EMGroupStyle.EMGroupStylePrivateOnlyOwnerInvite : chatType == 1 ? EMGroupManager.EMGroupStyle.EMGroupStylePrivateMemberCanInvite : chatType == 2 ? EMGroupManager.EMGroupStyle.EMGroupStylePublicJoinNeedApproval : chatType == 3 ? EMGroupManager.EMGroupStyle.EMGroupStylePublicOpenJoin: null;
+  public EMGroupManager.EMGroupStyle getGroupStyle(int style) {
+    return style == 0 ? EMGroupManager.EMGroupStyle.EMGroupStylePrivateOnlyOwnerInvite : style == 1 ? EMGroupManager.EMGroupStyle.EMGroupStylePrivateMemberCanInvite : style == 2 ? EMGroupManager.EMGroupStyle.EMGroupStylePublicJoinNeedApproval : style == 3 ? EMGroupManager.EMGroupStyle.EMGroupStylePublicOpenJoin: null;
   };
 
   /**
@@ -1286,8 +1286,8 @@ public class IMModule extends ReactContextBaseJavaModule {
         break;
       case CUSTOM:
         //custom
-        EMCustomMessageBody arrBody = (EMCustomMessageBody) message.getBody();
-        data.putString("event",arrBody.event());
+        EMCustomMessageBody customBody = (EMCustomMessageBody) message.getBody();
+        data.putString("event",customBody.event());
         break;
     }
     result.putMap("data",data);
