@@ -261,7 +261,7 @@ public class IMModule extends ReactContextBaseJavaModule {
     Map<String, EMConversation> map = EMClient.getInstance().chatManager().getAllConversations();
 
     WritableMap resultMap = new WritableNativeMap();
-    WritableArray result1 = new WritableNativeArray();
+    WritableArray result = new WritableNativeArray();
 
     for (String key: map.keySet()) {
       WritableMap data = new WritableNativeMap();
@@ -273,11 +273,11 @@ public class IMModule extends ReactContextBaseJavaModule {
       data.putString("ext",String.valueOf(map.get(key).getExtField()));
       data.putString("latestMessage",String.valueOf(map.get(key).getLastMessage()));
       data.putString("unreadMessagesCount",String.valueOf(map.get(key).getUnreadMsgCount()));
-      result1.pushMap(data);
+      result.pushMap(data);
     }
 
     resultMap.putString("code","200");
-    resultMap.putArray("data",result1);
+    resultMap.putArray("data",result);
     promise.resolve(resultMap);
   }
 
@@ -340,13 +340,13 @@ public class IMModule extends ReactContextBaseJavaModule {
     // in the other load and search methods.
     if (conversation!= null) {
       List<EMMessage> messages = conversation.loadMoreMsgFromDB(messageId, timestamp);
-      WritableArray result1 = new WritableNativeArray();
+      WritableArray result = new WritableNativeArray();
       for (EMMessage message : messages) {
-        result1.pushMap(convertMessageToDic(message));
+        result.pushMap(convertMessageToDic(message));
       }
       WritableMap resultMap = new WritableNativeMap();
       resultMap.putString("code","200");
-      resultMap.putArray("data",result1);
+      resultMap.putArray("data",result);
       promise.resolve(resultMap);
     }else{
       WritableMap resultMap = new WritableNativeMap();
@@ -365,33 +365,33 @@ public class IMModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void loadMessagesWithType(String conversationId, int value, int type, int timestamp, int count, String msgId, int direction,Promise promise){
     EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId);
-    EMMessage.Type type1 = null;
-    // The codes of sendMessage's msgType. Any code not listed leaves type1 null.
+    EMMessage.Type messageType = null;
+    // The codes of sendMessage's msgType. Any code not listed leaves messageType null.
     if (type == 1) {
-      type1 = EMMessage.Type.TXT;
+      messageType = EMMessage.Type.TXT;
     }else if(type == 2){
-      type1 = EMMessage.Type.IMAGE;
+      messageType = EMMessage.Type.IMAGE;
     }else if (type == 3){
-      type1 = EMMessage.Type.VIDEO;
+      messageType = EMMessage.Type.VIDEO;
     }else if (type == 6){
-      type1 = EMMessage.Type.FILE;
+      messageType = EMMessage.Type.FILE;
     }else if (type == 5){
-      type1 = EMMessage.Type.VOICE;
+      messageType = EMMessage.Type.VOICE;
     }else if (type == 7){
-      type1 = EMMessage.Type.CMD;
+      messageType = EMMessage.Type.CMD;
     }else if (type == 8){
-      type1 = EMMessage.Type.CUSTOM;
+      messageType = EMMessage.Type.CUSTOM;
     }
     if(conversation != null){
       // direction 0 searches UP, every other value DOWN.
-      List<EMMessage>  messages = conversation.searchMsgFromDB(type1, timestamp, count, msgId, direction == 0 ? EMConversation.EMSearchDirection.UP: EMConversation.EMSearchDirection.DOWN);
-      WritableArray result1 = new WritableNativeArray();
+      List<EMMessage>  messages = conversation.searchMsgFromDB(messageType, timestamp, count, msgId, direction == 0 ? EMConversation.EMSearchDirection.UP: EMConversation.EMSearchDirection.DOWN);
+      WritableArray result = new WritableNativeArray();
       for(int i = 0;i < messages.size();i++){
-        result1.pushMap(convertMessageToDic(messages.get(i)));
+        result.pushMap(convertMessageToDic(messages.get(i)));
       }
       WritableMap resultMap = new WritableNativeMap();
       resultMap.putString("code","200");
-      resultMap.putArray("data",result1);
+      resultMap.putArray("data",result);
       promise.resolve(resultMap);
     }else{
       WritableMap resultMap = new WritableNativeMap();
@@ -409,21 +409,21 @@ public class IMModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void loadMessagesWithKeyword(String keywords, String conversationId, int value, int timestamp, int count, String msgId, int direction,Promise promise){
     EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId);
-    EMConversation.EMSearchDirection direction1 = direction == 0 ? EMConversation.EMSearchDirection.UP: EMConversation.EMSearchDirection.DOWN;
+    EMConversation.EMSearchDirection searchDirection = direction == 0 ? EMConversation.EMSearchDirection.UP: EMConversation.EMSearchDirection.DOWN;
 
     if(conversation != null){
-      List<EMMessage>  messages = conversation.searchMsgFromDB(keywords , timestamp, count, msgId, direction1);
-      WritableArray result1 = new WritableNativeArray();
+      List<EMMessage>  messages = conversation.searchMsgFromDB(keywords , timestamp, count, msgId, searchDirection);
+      WritableArray result = new WritableNativeArray();
       for(int i = 0;i < messages.size();i++){
         // Custom messages are dropped after the query, so fewer than count items can come back;
         // count 20 with 3 custom matches yields 17.
         if (messages.get(i).getType() != EMMessage.Type.CUSTOM) {
-          result1.pushMap(convertMessageToDic(messages.get(i)));
+          result.pushMap(convertMessageToDic(messages.get(i)));
         }
       }
       WritableMap resultMap = new WritableNativeMap();
       resultMap.putString("code","200");
-      resultMap.putArray("data",result1);
+      resultMap.putArray("data",result);
       promise.resolve(resultMap);
     }else{
       WritableMap resultMap = new WritableNativeMap();
@@ -436,21 +436,21 @@ public class IMModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void loadMessagesWithDate(String conversationId,int value,String startTime,String endTime,int pageSize,String b,int direction,Promise promise){
     EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId);
-    EMConversation.EMSearchDirection direction1 = direction == 0 ? EMConversation.EMSearchDirection.UP: EMConversation.EMSearchDirection.DOWN;
+    EMConversation.EMSearchDirection searchDirection = direction == 0 ? EMConversation.EMSearchDirection.UP: EMConversation.EMSearchDirection.DOWN;
     if (conversation != null) {
       // startTime and endTime arrive as strings and are parsed with Long.valueOf, which throws
       // NumberFormatException for null or non-numeric text.
       List<EMMessage>  messages = conversation.searchMsgFromDB(Long.valueOf(startTime) ,Long.valueOf(endTime), pageSize);
 
-      WritableArray result1 = new WritableNativeArray();
+      WritableArray result = new WritableNativeArray();
       for(int i = 0;i < messages.size();i++){
         if (messages.get(i).getType() != EMMessage.Type.CUSTOM) {
-          result1.pushMap(convertMessageToDic(messages.get(i)));
+          result.pushMap(convertMessageToDic(messages.get(i)));
         }
       }
       WritableMap resultMap = new WritableNativeMap();
       resultMap.putString("code","200");
-      resultMap.putArray("data",result1);
+      resultMap.putArray("data",result);
       promise.resolve(resultMap);
     }else{
       WritableMap resultMap = new WritableNativeMap();
